@@ -25,6 +25,11 @@ public class Database {
 		return db.update(table, values, clause, args);
 	}
 
+	public int delete(String table, String clause, String[] args) {
+		db = helper.getWritableDatabase();
+		return db.delete(table, clause, args);
+	}
+
 	public Cursor rawQuery(String sql, String[] args) {
 		db = helper.getReadableDatabase();
 		return db.rawQuery(sql, args);

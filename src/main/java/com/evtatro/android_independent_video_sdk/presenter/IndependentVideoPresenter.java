@@ -12,7 +12,7 @@ import com.evtatro.android_independent_video_sdk.manager.DownloadController;
 import com.evtatro.android_independent_video_sdk.manager.data.DownloadManager;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.playback.VideoEventHub;
-import com.evtatro.android_independent_video_sdk.presenter.view.VideoCallback;
+import com.evtatro.android_independent_video_sdk.presenter.callback.VideoCallback;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.util.ArrayList;
@@ -50,6 +50,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
             //检查是否可以播放---广告是否过期
             if (adInfo.expireTime <= (System.currentTimeMillis() / 1000)) {
                 Logger.log("@@@---IndependentVideoPresenter", "playVideo : \u5e7f\u544a\u8fc7\u671f");
+                adInfo = null;
                 AdManager.getInstance(activity).requestAd(activity, 3);
                 return;
             }
@@ -102,12 +103,12 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
 
     public void checkTrackingPoints(long position) {
         if (trackingPoints == null) return;
-        if (position > adInfo.minPlayTime) {
+        if (position >= adInfo.minPlayTime) {
             TrackingPoint point = trackingPoints.get(String.valueOf(adInfo.minPlayTime));
             if (point != null) {
                 reportPlay("min", position);
             }
-            view.onMinPlayTimeReached();
+            view.showCloseButton();
             trackingPoints.remove(String.valueOf(adInfo.minPlayTime));
         }
         List<String> removeKeys = new ArrayList<>();
@@ -147,7 +148,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
         Logger.log("independentvideoviewpresenter download: onProgress " + adInfo);
         int process = (int) (100 * progress / max);
         String processTxt = (int) (process) + "%";
-        view.showProgress(processTxt, process);
+        view.showLoadingProgress(processTxt, process);
     }
 
     private boolean playing = false;
@@ -156,7 +157,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
 
     //返回是否可以播放视频
     public boolean canPlay() {
-        return !playing && view.isViewReady() && !ended;
+        return !playing && view.canPlay() && !ended;
     }
 
     /**
@@ -184,7 +185,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
     public void onStart() {
         Logger.log("independentvideoviewpresenter download: onstart");
 
-        view.showProgress("0%", 0);
+        view.showLoadingProgress("0%", 0);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.evtatro.android_independent_video_sdk.download.ui.DownloadLauncher;
 import com.evtatro.android_independent_video_sdk.model.AdInfo;
 import com.evtatro.android_independent_video_sdk.model.DownloadTask;
 import com.evtatro.android_independent_video_sdk.playback.VideoEventHub;
-import com.evtatro.android_independent_video_sdk.presenter.view.WebCallback;
+import com.evtatro.android_independent_video_sdk.presenter.callback.WebCallback;
 import com.evtatro.android_independent_video_sdk.util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -40,7 +40,7 @@ public class WebViewPresenter implements VideoListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             boolean handled = interceptUrl(null, url);
-            return !handled;
+            return handled;
         }
     }
 
@@ -62,7 +62,7 @@ public class WebViewPresenter implements VideoListener {
 
         if ( "videoclose".equals(host) ) {
             Logger.log("intercept web request : videoclose");
-            listener.closeVideo();
+            listener.closePage();
             return true;
         }
         if ( "replay".equals(host) ) {
@@ -76,11 +76,11 @@ public class WebViewPresenter implements VideoListener {
         if ( "store".equals(host) ) {
             //汇报下载
             DownloadController.getInstance(activity).reportDownload(adInfo.adId, adInfo.requestId);
-            Logger.log("intercept web request : store :"+adInfo.appName+":"+adInfo.appPackage+":"+uri.toString());
+            Logger.log("intercept web request : store :"+adInfo.appName+":"+adInfo.packageName+":"+uri.toString());
             String fileUrl = uri.getQueryParameter("file_url");
             try {
                 fileUrl = URLDecoder.decode(fileUrl, "utf-8");
-                adInfo.fileUrl = fileUrl;
+                adInfo.downloadUrl = fileUrl;
                 Logger.log("dealWebViewClientRequest" + fileUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -100,7 +100,7 @@ public class WebViewPresenter implements VideoListener {
             Logger.log("intercept web request : outapp");
             String link = uri.getQueryParameter("url");
 
-            listener.openBrowser(url);
+            listener.openInBrowser(link);
 
             String mode = uri.getQueryParameter("download");
             if ( "1".equals(mode)) {
@@ -121,7 +121,7 @@ public class WebViewPresenter implements VideoListener {
             Logger.log("intercept web request : inapp");
             String link = uri.getQueryParameter("url");
 
-            listener.loadUrl(url);
+            listener.loadUrl(link);
 
             return true;
         }

@@ -82,6 +82,36 @@ public class DownloadManager implements TaskStateListener {
 	}
 
 	@Override
+	public void onTaskCancel(DownloadTask task) {
+		recordStore.dispatchTaskCancel(task);
+	}
+
+	@Override
+	public void onTaskPause(DownloadTask task) {
+		recordStore.dispatchTaskPause(task);
+	}
+
+	@Override
+	public void onTaskResume(DownloadTask task) {
+		recordStore.dispatchTaskResume(task);
+	}
+
+	@Override
+	public void onTaskRetry(DownloadTask task) {
+		recordStore.dispatchTaskRetry(task);
+	}
+
+	@Override
+	public void onTaskSkip(DownloadTask task) {
+		recordStore.dispatchTaskSkip(task);
+	}
+
+	@Override
+	public void onTaskStop(DownloadTask task) {
+		recordStore.dispatchTaskStop(task);
+	}
+
+	@Override
 	public void deleteTask(DownloadTask task) {
 		recordStore.dispatchDeleteTask(task);
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evtatro.android_independent_video_sdk.download.DownloadController;
+import com.evtatro.android_independent_video_sdk.manager.DownloadController;
 import com.evtatro.android_independent_video_sdk.download.service.DownloadManager;
 import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
 import com.evtatro.android_independent_video_sdk.download.service.core.util.DownloadUtils;

@@ -1,7 +1,7 @@
 package com.evtatro.android_independent_video_sdk.download.service.core.listener;
 
 import com.evtatro.android_independent_video_sdk.download.service.core.error.DownloadErrorCode;
-import com.evtatro.android_independent_video_sdk.download.service.core.task.DownloadTask;
+import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
 
 /**
  * 任务控制器

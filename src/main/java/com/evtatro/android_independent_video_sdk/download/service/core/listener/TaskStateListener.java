@@ -1,7 +1,7 @@
 package com.evtatro.android_independent_video_sdk.download.service.core.listener;
 
 import com.evtatro.android_independent_video_sdk.download.service.core.error.DownloadErrorCode;
-import com.evtatro.android_independent_video_sdk.download.service.core.task.DownloadTask;
+import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
 
 /**
  * 任务状态监听接口
@@ -36,5 +36,23 @@ public interface TaskStateListener {
 
     /** 若任务被停止，则回调此函数 **/
     void onTaskStop(DownloadTask task);
+
+    /** 若任务记录被删除(应用已卸载)，则回调此函数 **/
+    void deleteTask(DownloadTask task);
+
+    /** 若任务下载完成并提示安装，则回调此函数 **/
+    void completeTask(DownloadTask task);
+
+    /** 若任务加入下载队列并保存，则回调此函数 **/
+    void saveTask(DownloadTask task);
+
+    /** 若任务的应用已安装，则回调此函数 **/
+    void retryTask(DownloadTask task);
+
+    /** 若任务被移除，则回调此函数 **/
+    void dismissTask(DownloadTask task);
+
+    /** 若任务状态需要刷新(应用已卸载)，则回调此函数 **/
+    void refreshTask(DownloadTask task);
 
 }

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.evtatro.android_independent_video_sdk.download.service.core.task.DownloadTask;
+import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
 
 import java.io.File;
 import java.net.HttpURLConnection;

@@ -1,0 +1,109 @@
+package com.evtatro.android_independent_video_sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evtatro.android_independent_video_sdk.download.service.TaskCache;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import adserver.AdServer;
+
+/**
+ * Starts the ad server stand-in for each test, forgets the SDK's singletons (Robolectric gives each
+ * test a new application), and waits on the main looper for what runs on other threads.
+ */
+public abstract class SdkTestSupport {
+    protected AdServer server;
+    protected final List<String> events = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        String[] singletons = {"playback.VideoEventHub", "manager.AdManager", "manager.SdkManager",
+                "manager.DownloadController", "manager.data.DownloadManager", "storage.PreferenceStore",
+                "broadcast.LocalBroadcaster", "download.video.DownloadManager", "download.ui.DownloadLauncher",
+                "download.service.DownloadManager", "download.service.DownloadRecordStore"};
+        for (String name : singletons) {
+            Field field = Class.forName("com.evtatro.android_independent_video_sdk." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field tasks = TaskCache.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(null)).clear();
+        server = new AdServer(AdServer.PORT).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    protected void waitForReport(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String report : server.reports()) {
+                    if (report.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A host listener that records the hub's events by name, as the host app registers one. */
+    protected VideoListener hostListener() {
+        return new VideoListener() {
+            public void videoDidStartLoad() { events.add("startLoad"); }
+            public void videoDidLoadError(String msg) { events.add("loadError"); }
+            public void videoVailable(VideoState state) { events.add(state.name()); }
+            public void videoDidFinishLoad(boolean success) { events.add("finishLoad"); }
+            public void videoPlayError(String msg) { events.add("playError"); }
+            public void videoWillPresent() { events.add("willPresent"); }
+            public void videoDidClosed() { events.add("closed"); }
+            public void videoCompletePlay() { events.add("complete"); }
+        };
+    }
+}

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.evtatro.android_independent_video_sdk.download.service.TaskCache;
+import com.evtatro.android_independent_video_sdk.download.service.core.error.DownloadErrorCode;
+import com.evtatro.android_independent_video_sdk.download.service.core.listener.TaskStateListener;
+import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +26,8 @@ import java.util.concurrent.Callable;
 import adserver.AdServer;
 
 /**
- * Starts the ad server stand-in for each test, forgets the SDK's singletons (Robolectric gives each
- * test a new application), and waits on the main looper for what runs on other threads.
+ * Starts the ad server stand-in for each test, forgets the SDK's singletons and caches (Robolectric
+ * gives each test a new application and data folder), and waits on the main looper for what runs on other threads.
  */
 public abstract class SdkTestSupport {
     protected AdServer server;
@@ -40,9 +44,11 @@ public abstract class SdkTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field tasks = TaskCache.class.getDeclaredField("tasks");
-        tasks.setAccessible(true);
-        ((Map<?, ?>) tasks.get(null)).clear();
+        for (Field cache : new Field[] {TaskCache.class.getDeclaredField("tasks"), FileProvider.class.getDeclaredField("sCache")}) {
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         server = new AdServer(AdServer.PORT).start();
     }
 
@@ -104,6 +110,29 @@ public abstract class SdkTestSupport {
             public void videoWillPresent() { events.add("willPresent"); }
             public void videoDidClosed() { events.add("closed"); }
             public void videoCompletePlay() { events.add("complete"); }
+        };
+    }
+
+    /** A download listener that records each callback with the task's status. */
+    protected TaskStateListener recorder() {
+        return new TaskStateListener() {
+            private void add(String name, DownloadTask task) { events.add(name + " " + task.getStatus()); }
+            public void onTaskStart(DownloadTask task) { add("start", task); }
+            public void onTaskError(DownloadTask task, DownloadErrorCode code) { add("error " + code, task); }
+            public void onTaskProgress(DownloadTask task) { add("progress " + task.getCurrentSize() + "/" + task.getTotalSize(), task); }
+            public void onTaskComplete(DownloadTask task) { add("complete", task); }
+            public void onTaskCancel(DownloadTask task) { add("cancel", task); }
+            public void onTaskPause(DownloadTask task) { add("pause", task); }
+            public void onTaskResume(DownloadTask task) { add("resume", task); }
+            public void onTaskRetry(DownloadTask task) { add("retry", task); }
+            public void onTaskSkip(DownloadTask task) { add("skip", task); }
+            public void onTaskStop(DownloadTask task) { add("stop", task); }
+            public void deleteTask(DownloadTask task) { add("deleteTask", task); }
+            public void completeTask(DownloadTask task) { add("completeTask", task); }
+            public void saveTask(DownloadTask task) { add("saveTask", task); }
+            public void retryTask(DownloadTask task) { add("retryTask", task); }
+            public void dismissTask(DownloadTask task) { add("dismissTask", task); }
+            public void refreshTask(DownloadTask task) { add("refreshTask", task); }
         };
     }
 }

@@ -3,6 +3,8 @@ package com.evtatro.android_independent_video_sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -12,10 +14,14 @@ import com.evtatro.android_independent_video_sdk.download.service.TaskCache;
 import com.evtatro.android_independent_video_sdk.download.service.core.error.DownloadErrorCode;
 import com.evtatro.android_independent_video_sdk.download.service.core.listener.TaskStateListener;
 import com.evtatro.android_independent_video_sdk.download.ui.service.entity.DownloadTask;
+import com.evtatro.android_independent_video_sdk.widget.VideoPlayerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +38,7 @@ import adserver.AdServer;
 public abstract class SdkTestSupport {
     protected AdServer server;
     protected final List<String> events = new ArrayList<>();
+    protected final MediaPlayer player = new MediaPlayer();
 
     @Before
     public void startServer() throws Exception {
@@ -81,6 +88,27 @@ public abstract class SdkTestSupport {
                 return false;
             }
         });
+    }
+
+    /** The media player's part: once the screen has the cached video, it is prepared (3 s long). */
+    protected VideoPlayerView playIn(Activity activity) throws Exception {
+        final ShadowVideoView video = shadowOf(find(activity.getWindow().getDecorView(), VideoPlayerView.class));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.getVideoPath() != null;
+            }
+        });
+        video.setDuration(3000);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        player.setDataSource(video.getVideoPath());
+        video.getOnPreparedListener().onPrepared(player);
+        return find(activity.getWindow().getDecorView(), VideoPlayerView.class);
     }
 
     @SuppressWarnings("unchecked")

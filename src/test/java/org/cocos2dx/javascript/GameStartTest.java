@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.selmetix.g06.wxapi.WXPayEntryActivity;
@@ -29,6 +30,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +42,20 @@ public class GameStartTest {
         return Robolectric.buildActivity(AppActivity.class, link).setup().get();
     }
 
-    /** waits for the GL thread to hand JS the script */
-    static void waitForScript(String script) throws InterruptedException {
-        for (int i = 0; i < 250 && !Cocos2dxJavascriptJavaBridge.scripts().contains(script); i++) {
+    /** the scripts JS received since the given count, once the GL thread has handed it the script */
+    static List<String> waitForScript(int from, String script) throws InterruptedException {
+        List<String> scripts = Collections.emptyList();
+        for (int i = 0; i < 250 && !scripts.contains(script); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            scripts = Cocos2dxJavascriptJavaBridge.scripts().subList(from, Cocos2dxJavascriptJavaBridge.scripts().size());
         }
-        assertTrue(script, Cocos2dxJavascriptJavaBridge.scripts().contains(script));
+        assertTrue(script + " in " + scripts, scripts.contains(script));
+        return scripts;
+    }
+
+    static int scriptCount() {
+        return Cocos2dxJavascriptJavaBridge.scripts().size();
     }
 
     @Test
@@ -97,6 +107,7 @@ public class GameStartTest {
     @Test
     public void payResultReachesJsAndClosesThePayPage() throws Exception {
         launch();
+        int from = scriptCount();
         WXPayEntryActivity page = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         page.onResp(new SendAuth.Resp());
         assertFalse(page.isFinishing());
@@ -104,12 +115,12 @@ public class GameStartTest {
         paid.errCode = 0;
         page.onResp(paid);
         assertTrue(page.isFinishing());
-        waitForScript("window.paySucFunc()");
+        waitForScript(from, "window.paySucFunc()");
         WXPayEntryActivity again = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp cancelled = new PayResp();
         cancelled.errCode = -2;
         again.onResp(cancelled);
         assertTrue(again.isFinishing());
-        waitForScript("window.payFailFunc()");
+        waitForScript(from, "window.payFailFunc()");
     }
 }

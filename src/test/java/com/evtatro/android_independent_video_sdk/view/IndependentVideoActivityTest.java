@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -43,7 +40,6 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
     private ActivityController<IndependentVideoActivity> controller;
     private VideoPlayerView videoView;
     private ShadowVideoView video;
-    private MediaPlayer player = new MediaPlayer();
 
     private void open() {
         VideoEventHub.getInstance().addListener(hostListener());
@@ -54,21 +50,7 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
 
     private void play() throws Exception {
         open();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return video.getVideoPath() != null;
-            }
-        });
-        video.setDuration(3000);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
-            }
-        });
-        player.setDataSource(video.getVideoPath());
-        video.getOnPreparedListener().onPrepared(player);
+        playIn(controller.get());
     }
 
     /** the video page's views in the order the fragment adds them: video, ring, close, mute */

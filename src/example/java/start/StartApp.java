@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
+import android.media.MediaPlayer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -72,28 +78,76 @@ public class StartApp {
         throw new NoSuchMethodException(words[0]);
     }
 
-    /** runs the loopers for two seconds, launching each activity the app starts */
+    /** runs the loopers for five seconds, launching each activity the app starts */
     private void run(Activity app) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             Intent started = shadowOf(app.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
-                show(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup().get());
+                Activity activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get();
+                show(activity);
+                play(activity);
             } else if (started != null) {
                 System.out.println("opens outside the app: " + started);
             }
         }
+        show(app);
         for (String script : Cocos2dxJavascriptJavaBridge.scripts().subList(printed, Cocos2dxJavascriptJavaBridge.scripts().size())) {
             System.out.println("JS received: " + script);
             printed++;
         }
     }
 
+    /** the media player's part, for a screen with a video: prepares its video, plays it through, completes */
+    private static void play(Activity activity) throws Exception {
+        VideoView view = find(activity.getWindow().getDecorView(), VideoView.class);
+        if (view == null) {
+            return;
+        }
+        ShadowVideoView video = shadowOf(view);
+        for (int i = 0; i < 250 && video.getVideoPath() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("plays " + video.getVideoPath());
+        final int duration = 3000;
+        video.setDuration(duration);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(duration, 0);
+            }
+        });
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getVideoPath());
+        video.getOnPreparedListener().onPrepared(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(duration));
+        video.getOnCompletionListener().onCompletion(player);
+        show(activity);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void show(Activity activity) {
         StringBuilder texts = new StringBuilder();
         texts(activity.getWindow().getDecorView(), texts);
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        if (web != null && web.isShown() && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            texts.append(" page: ").append(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        }
         System.out.println("shows " + activity.getClass().getSimpleName() + ":" + texts);
     }
 

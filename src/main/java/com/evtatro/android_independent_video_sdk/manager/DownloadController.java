@@ -33,6 +33,10 @@ public class DownloadController {
         RequestManager.getInstance().execute(event(event, adId).addParam("request_id", requestId));
     }
 
+    private void reportPlacement(String event, String adId, String placementId) {
+        RequestManager.getInstance().execute(event(event, adId).addParam("placement_id", placementId));
+    }
+
     public void reportStart(String adId, String requestId) {
         report("start", adId, requestId);
     }
@@ -71,11 +75,11 @@ public class DownloadController {
     }
 
     public void reportCancel(String adId, String placementId) {
-        RequestManager.getInstance().execute(event("cancel", adId).addParam("placement_id", placementId));
+        reportPlacement("cancel", adId, placementId);
     }
 
     public void reportOpen(String adId, String placementId) {
-        RequestManager.getInstance().execute(event("open", adId).addParam("placement_id", placementId));
+        reportPlacement("open", adId, placementId);
     }
 
     /** 向监播地址发送汇报 **/

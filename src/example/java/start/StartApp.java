@@ -69,7 +69,7 @@ public class StartApp {
                     args[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(words[i + 1]) : words[i + 1];
                 }
                 Object result = method.invoke(null, args);
-                if (result != null) {
+                if (method.getReturnType() != void.class) {
                     System.out.println("JS <= " + result);
                 }
                 return;

@@ -1,5 +1,8 @@
 // Stand-in for the Toutiao ad SDK (an ad service no registry serves, not rebuilt): only what the game
 // calls, with a reward video that loads, caches and plays through to close on the main thread.
+// downloadTapped stands for the viewer tapping the ad's download bar while the video plays: the ad's
+// advertised app is then reported as downloading to the kept download listener, then as finished, or
+// as failed while downloadFails is also set.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -13,9 +16,12 @@ import android.os.Looper;
 public class TTRewardVideoAd {
     public static final long PLAY_MILLIS = 3000;
     public static volatile boolean videoFails;
+    public static volatile boolean downloadTapped;
+    public static volatile boolean downloadFails;
 
     private final AdSlot slot;
     private RewardAdInteractionListener listener;
+    private TTAppDownloadListener downloadListener;
 
     TTRewardVideoAd(AdSlot slot) {
         this.slot = slot;
@@ -39,8 +45,8 @@ public class TTRewardVideoAd {
         this.listener = listener;
     }
 
-    /** The stand-in's video offers no app download, so the listener is never called. */
     public void setDownloadListener(TTAppDownloadListener listener) {
+        downloadListener = listener;
     }
 
     public void showRewardVideoAd(Activity activity) {
@@ -48,6 +54,14 @@ public class TTRewardVideoAd {
         if (videoFails) {
             listener.onVideoError();
             return;
+        }
+        if (downloadTapped) {
+            downloadListener.onDownloadActive(1024, 512, "app.apk", "app");
+            if (downloadFails) {
+                downloadListener.onDownloadFailed(1024, 512, "app.apk", "app");
+            } else {
+                downloadListener.onDownloadFinished(1024, "app.apk", "app");
+            }
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

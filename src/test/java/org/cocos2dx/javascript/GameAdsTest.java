@@ -114,4 +114,30 @@ public class GameAdsTest extends SdkTestSupport {
         ToutiaoAdUtil.hideTTBanner();
         assertNull(banner.getParent());
     }
+
+    @Test
+    public void toutiaoAdDownloadReachesJs() throws Exception {
+        AppActivity app = launch();
+        ToutiaoAdUtil.initToutiaoVideo();
+        TTRewardVideoAd.downloadTapped = true;
+        try {
+            int from = scriptCount();
+            ToutiaoAdUtil.showVideoAd();
+            Activity video = started(app, ToutiaoActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitForScript(from, "window.loadedFunc()");
+            assertFalse(video.isFinishing());
+
+            from = scriptCount();
+            TTRewardVideoAd.downloadFails = true;
+            ToutiaoAdUtil.showVideoAd();
+            video = started(app, ToutiaoActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(video.isFinishing());
+            waitForScript(from, "window.cancelFunc()");
+        } finally {
+            TTRewardVideoAd.downloadTapped = false;
+            TTRewardVideoAd.downloadFails = false;
+        }
+    }
 }

@@ -270,7 +270,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
     }
 
     public void onResume() {
-        playing = false;
+        playing = true;
         if (adInfo != null) {
             DownloadController.getInstance(activity).reportResume(adInfo.adId, adInfo.requestId);
         }
@@ -290,7 +290,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
     }
 
     public void onPause() {
-        playing = true;
+        playing = false;
         DownloadController.getInstance(activity).reportPause(adInfo.adId, adInfo.requestId);
     }
 

@@ -475,7 +475,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
           savedPosition = videoView.getCurrentPosition();
           videoView.pause();
           Logger.log("***", "暂停播放，保存的当前进度为：" + savedPosition);
-          presenter.onResume();
+          presenter.onPause();
         } else {
           savedPosition = 0;
         }
@@ -526,7 +526,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
       loadingView.setVisibility(View.GONE);
       videoView.seekTo(savedPosition);
       videoView.start();
-      presenter.onPause();
+      presenter.onResume();
       startProgressTimer();
     } else {
       presenter.tryPlay();

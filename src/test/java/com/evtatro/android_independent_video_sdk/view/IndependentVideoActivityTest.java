@@ -128,10 +128,11 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
         videoView.seekTo(1500);
         controller.pause();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        waitForReport("event=pause");
+        assertFalse(server.reports().toString().contains("event=resume"));
         controller.resume();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(1500, videoView.getCurrentPosition());
-        waitForReport("event=pause");
         waitForReport("event=resume");
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Toutiao ad SDK (an ad service no registry serves, not rebuilt): only what the game
 // calls, with a reward video that loads, caches and plays through to close on the main thread.
+// noFill stands for a load that fails (no network or no ad to fill the slot): onError instead.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 /** Loads ads; every callback comes on the main thread. */
 public class TTAdNative {
+    public static volatile boolean noFill;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -33,6 +35,10 @@ public class TTAdNative {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (noFill) {
+                    listener.onError(20001, "no ad fill");
+                    return;
+                }
                 listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
                 listener.onRewardVideoCached();
             }

@@ -2,7 +2,8 @@
 // calls, with a reward video that loads, caches and plays through to close on the main thread.
 // downloadTapped stands for the viewer tapping the ad's download bar while the video plays: the ad's
 // advertised app is then reported as downloading to the kept download listener, then as finished, or
-// as failed while downloadFails is also set.
+// as failed while downloadFails is also set. closedEarly stands for the viewer closing the video
+// before it ends.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class TTRewardVideoAd {
     public static volatile boolean videoFails;
     public static volatile boolean downloadTapped;
     public static volatile boolean downloadFails;
+    public static volatile boolean closedEarly;
 
     private final AdSlot slot;
     private RewardAdInteractionListener listener;
@@ -66,8 +68,10 @@ public class TTRewardVideoAd {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName());
+                if (!closedEarly) {
+                    listener.onVideoComplete();
+                    listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName());
+                }
                 listener.onAdClose();
             }
         }, PLAY_MILLIS);

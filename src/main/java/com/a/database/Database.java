@@ -52,7 +52,7 @@ public class Database {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				db.close();
+				db = null;
 			}
 	}
 

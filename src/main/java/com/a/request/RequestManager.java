@@ -5,7 +5,7 @@ import com.a.request.task.HttpTask;
 
 public class RequestManager {
 
-	private static RequestManager instance;
+	private static volatile RequestManager instance;
 	/**
 	 * 任务执行器
 	 */

@@ -103,10 +103,19 @@ public class ToutiaoActivity extends Activity {
                 .build(), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                // A load failure is only logged: JS gets no callback and the activity stays open.
+                // A load failure is reported to JS as cancelFunc and closes this activity.
                 Log.e(">>>>>", "onError=" + message);
                 System.out.println("调用onError");
-
+                AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
+                app.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        System.out.println("这里是GL线程内");
+                        String result = "window.cancelFunc()";
+                        Cocos2dxJavascriptJavaBridge.evalString(result);
+                    }
+                });
+                finish();
             }
 
             @Override
@@ -130,8 +139,8 @@ public class ToutiaoActivity extends Activity {
                     @Override
                     public void onAdClose() {
                         System.out.println("调用关闭，是否完成" + rewardCompleted);
-                        // Closing before the video finished sends nothing to JS and leaves this
-                        // activity open.
+                        // Closing before the video finished reports cancelFunc to JS; either way
+                        // this activity finishes.
                         if (rewardCompleted) {
                             AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
                             app.runOnGLThread(new Runnable() {
@@ -143,6 +152,17 @@ public class ToutiaoActivity extends Activity {
                                     // The reset runs on the GL thread after the callback, not
                                     // before finish().
                                     rewardCompleted = false;
+                                }
+                            });
+                            ToutiaoActivity.this.finish();
+                        } else {
+                            AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
+                            app.runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    System.out.println("这里是GL线程内");
+                                    String result = "window.cancelFunc()";
+                                    Cocos2dxJavascriptJavaBridge.evalString(result);
                                 }
                             });
                             ToutiaoActivity.this.finish();

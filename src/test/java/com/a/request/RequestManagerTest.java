@@ -51,6 +51,13 @@ public class RequestManagerTest {
 				out.close();
 			}
 		});
+		server.createContext("/error", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			}
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -85,6 +92,7 @@ public class RequestManagerTest {
 	@Test
 	public void failuresGiveTheirResultCodes() throws Exception {
 		assertEquals(4, ((Result) post(base + "/missing")).getCode());
+		assertEquals(6, ((Result) post(base + "/error")).getCode());
 		assertEquals(5, ((Result) post("nota url")).getCode());
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();

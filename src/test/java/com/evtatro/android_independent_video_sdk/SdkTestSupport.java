@@ -107,6 +107,7 @@ public abstract class SdkTestSupport {
             }
         });
         player.setDataSource(video.getVideoPath());
+        player.setVolume(1f, 1f); // a new player plays at full volume
         video.getOnPreparedListener().onPrepared(player);
         return find(activity.getWindow().getDecorView(), VideoPlayerView.class);
     }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.evtatro.android_independent_video_sdk.SdkTestSupport;
 import com.evtatro.android_independent_video_sdk.view.IndependentVideoActivity;
@@ -102,6 +103,30 @@ public class GameAdsTest extends SdkTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             TTRewardVideoAd.videoFails = false;
+        }
+        assertTrue(video.isFinishing());
+        waitForScript(from, "window.cancelFunc()");
+
+        from = scriptCount();
+        TTRewardVideoAd.closedEarly = true;
+        try {
+            ToutiaoAdUtil.showVideoAd();
+            video = started(app, ToutiaoActivity.class);
+            idleFor(TTRewardVideoAd.PLAY_MILLIS);
+        } finally {
+            TTRewardVideoAd.closedEarly = false;
+        }
+        assertTrue(video.isFinishing());
+        assertFalse(waitForScript(from, "window.cancelFunc()").contains("window.successFunc()"));
+
+        from = scriptCount();
+        TTAdNative.noFill = true;
+        try {
+            ToutiaoAdUtil.showVideoAd();
+            video = started(app, ToutiaoActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TTAdNative.noFill = false;
         }
         assertTrue(video.isFinishing());
         waitForScript(from, "window.cancelFunc()");

@@ -76,10 +76,11 @@ public class HttpTask implements Listener {
 				result.setMessage("资源没有找到");
 				failed = true;
 				break;
-			// Any other status leaves failed false and responseBody unset, so onFinish calls
-			// nothing.
+			// Any other status fails as a network error.
 			default:
-
+				result.setCode(6);
+				result.setMessage("网络错误");
+				failed = true;
 				break;
 			}
 
@@ -147,7 +148,9 @@ public class HttpTask implements Listener {
 				failed = true;
 				break;
 			default:
-
+				result.setCode(6);
+				result.setMessage("网络错误");
+				failed = true;
 				break;
 			}
 

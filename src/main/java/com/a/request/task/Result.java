@@ -1,7 +1,7 @@
 package com.a.request.task;
 
 /**
- * HttpTask codes: 4 for HTTP 404, 5 bad URL, 6 I/O error.
+ * HttpTask codes: 4 for HTTP 404, 5 bad URL, 6 I/O error or another HTTP status.
  */
 public class Result {
 	private int code;

@@ -24,7 +24,7 @@ public class VideoEventHub {
         return instance;
     }
 
-    private List<VideoListener> listeners;
+    private List<VideoListener> listeners = new ArrayList<VideoListener>();
 
     public void removeListener(VideoListener listener) {
         if (listeners != null) {

@@ -107,8 +107,8 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
             TrackingPoint point = trackingPoints.get(String.valueOf(adInfo.minPlayTime));
             if (point != null) {
                 reportPlay("min", position);
+                view.showCloseButton();
             }
-            view.showCloseButton();
             trackingPoints.remove(String.valueOf(adInfo.minPlayTime));
         }
         List<String> removeKeys = new ArrayList<>();
@@ -278,7 +278,9 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
 
     public void onStop() {
         playing = false;
-        DownloadController.getInstance(activity).reportStop(adInfo.adId, adInfo.requestId);
+        if (adInfo != null) {
+            DownloadController.getInstance(activity).reportStop(adInfo.adId, adInfo.requestId);
+        }
     }
 
     public void onHidden() {
@@ -291,12 +293,16 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
 
     public void onPause() {
         playing = false;
-        DownloadController.getInstance(activity).reportPause(adInfo.adId, adInfo.requestId);
+        if (adInfo != null) {
+            DownloadController.getInstance(activity).reportPause(adInfo.adId, adInfo.requestId);
+        }
     }
 
     public void onBackground() {
         playing = true;
-        DownloadController.getInstance(activity).reportBackground(adInfo.adId, adInfo.requestId);
+        if (adInfo != null) {
+            DownloadController.getInstance(activity).reportBackground(adInfo.adId, adInfo.requestId);
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * call is kept; contexts passed later are ignored.
  */
 public class PreferenceStore {
-  private static PreferenceStore instance;
+  private static volatile PreferenceStore instance;
 
   private Context context;
   private SharedPreferences prefs;

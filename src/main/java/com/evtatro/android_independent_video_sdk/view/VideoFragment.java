@@ -52,8 +52,8 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
    */
   private int savedPosition = 0;
   /**
-   * Set only in onPrepared while focused. While it is null, the pause and volume steps are
-   * skipped.
+   * Set only in onPrepared while focused, where the muted state is applied to it. While it is null,
+   * the pause and volume steps are skipped.
    */
   private MediaPlayer mediaPlayer;
   private VideoPlayerView videoView;
@@ -94,6 +94,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     try {
       InputStream bitmapStream = getActivity().getAssets().open("independent_video_close_normal.png");
       Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+      bitmapStream.close();
       closeButton.setImageBitmap(bitmap);
     } catch (IOException e) {
       closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
@@ -109,6 +110,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     try {
       InputStream bitmapStream = getActivity().getAssets().open("independent_video_not_mute_normal.png");
       Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+      bitmapStream.close();
       muteButton.setImageBitmap(bitmap);
     } catch (IOException e) {
       muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
@@ -331,7 +333,8 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 
 
     if (v == muteButton) {
-      // Volume changes only once a player exists. The icon always follows the muted state.
+      // Volume changes only once a player exists; onPrepared applies a mute made before. The icon
+      // always follows the muted state.
       muted = !muted;
       if (!muted) {
         if (mediaPlayer != null) {
@@ -340,6 +343,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         try {
           InputStream bitmapStream = getActivity().getAssets().open("independent_video_not_mute_normal.png");
           Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+          bitmapStream.close();
           muteButton.setImageBitmap(bitmap);
         } catch (IOException e) {
           muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
@@ -352,6 +356,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         try {
           InputStream bitmapStream = getActivity().getAssets().open("independent_video_mute_normal.png");
           Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+          bitmapStream.close();
           muteButton.setImageBitmap(bitmap);
         } catch (IOException e) {
           muteButton.setImageResource(android.R.drawable.ic_lock_silent_mode);
@@ -382,8 +387,8 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     super.onConfigurationChanged(newConfig);
 
     if (newConfig.orientation != Configuration.ORIENTATION_UNDEFINED) {
-      if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-        // A change to portrait is answered by requesting sensor landscape again.
+      if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && hasFocus()) {
+        // A change to portrait on the video page is answered by requesting sensor landscape again.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       }
     }
@@ -463,8 +468,9 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     super.onPause();
     resumed = false;
     Logger.log("***", "video fragment onpause");
-    // While the web page is showing, nothing is saved. A position is kept only if the video was
-    // playing and can pause; every other path clears it to 0.
+    // While the web page is showing, nothing is saved. A position is kept, and the countdown
+    // stopped until onResume starts it again, only if the video was playing and can pause; every
+    // other path clears it to 0.
     if (!hasFocus()) {
       return;
     }
@@ -474,6 +480,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         if (videoView.canPause()) {
           savedPosition = videoView.getCurrentPosition();
           videoView.pause();
+          cancelProgressTimer();
           Logger.log("***", "暂停播放，保存的当前进度为：" + savedPosition);
           presenter.onPause();
         } else {
@@ -498,6 +505,9 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     }
     Logger.log("***", "视频准备好了，开始播放");
     this.mediaPlayer = mediaPlayer;
+    if (muted) {
+      mediaPlayer.setVolume(0.0f, 0.0f);
+    }
     videoView.start();
     startProgressTimer();
     // Will-present fires only on a fresh first start, never on a replay or a resume from a saved

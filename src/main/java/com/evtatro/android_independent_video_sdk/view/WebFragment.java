@@ -131,6 +131,13 @@ public class WebFragment extends Fragment implements WebCallback {
   }
 
   @Override
+  public void onDestroyView() {
+    container.removeView(webView);
+    webView.destroy();
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy() {
     // Unregisters before super.onDestroy, so the presenter stops calling back into this fragment.
     presenter.unregister(); // 取消注册

@@ -115,11 +115,14 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
 
     @Test
     public void muteButtonTogglesTheVolume() throws Exception {
-        play();
+        open();
         child(3).performClick();
+        playIn(controller.get());
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
         child(3).performClick();
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
+        child(3).performClick();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0);
     }
 
     @Test
@@ -130,6 +133,8 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         waitForReport("event=pause");
         assertFalse(server.reports().toString().contains("event=resume"));
+        idleFor(3000);
+        assertEquals(View.GONE, child(2).getVisibility());
         controller.resume();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(1500, videoView.getCurrentPosition());
@@ -203,6 +208,8 @@ public class IndependentVideoActivityTest extends SdkTestSupport {
         server.expireIn = -10;
         open();
         waitForReport("type=3&");
+        server.expireIn = 3600;
+        playIn(controller.get());
     }
 
     @Test

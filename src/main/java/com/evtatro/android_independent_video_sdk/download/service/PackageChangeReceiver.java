@@ -79,9 +79,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     String taskpackage = "package:" + task.getPackageName();
                     if (taskpackage.equals(packageName)) {
                         Logger.logTagged("----->DownloadBroad", "onReceive:已卸载包名在数据库中存在，更新数据库！包名："+task.getPackageName());
-                        // With update flag 1, the record and the APK are both kept, and listeners
-                        // are not notified.
-                        if(task.getUpdateFlag()!=1){//非更新标记情况
+                        // With update flag 1, or when the removal is the first half of an in-place
+                        // update (EXTRA_REPLACING), the record and the APK are both kept, and
+                        // listeners are not notified.
+                        if(task.getUpdateFlag()!=1 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){//非更新标记情况
                             // Status 9 only reaches listeners on this object, because the database
                             // row itself is deleted.
                             task.setStatus(9);//标记未安装

@@ -17,7 +17,7 @@ import com.evtatro.android_independent_video_sdk.util.Logger;
  * task.
  */
 public class DownloadLauncher {
-	private static DownloadLauncher instance;
+	private static volatile DownloadLauncher instance;
     private Activity activity;
 
     private DownloadLauncher(Activity context) {
@@ -25,8 +25,8 @@ public class DownloadLauncher {
     }
 
     /**
-     * The Activity from the first call is kept for the life of the instance; later calls ignore
-     * their argument.
+     * Each call hands the launcher its caller's Activity, so dialogs and toasts show on the screen
+     * that asks.
      */
     public static DownloadLauncher getInstance(Activity context) {
         if (instance == null) {
@@ -36,6 +36,7 @@ public class DownloadLauncher {
                 }
             }
         }
+        instance.activity = context;
         return instance;
     }
     

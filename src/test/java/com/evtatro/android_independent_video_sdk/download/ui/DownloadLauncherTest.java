@@ -3,12 +3,14 @@ package com.evtatro.android_independent_video_sdk.download.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -141,7 +143,9 @@ public class DownloadLauncherTest extends SdkTestSupport {
 
     @Test
     public void cancelledMobileNetworkDialogQueuesNothing() throws Exception {
+        DownloadLauncher.getInstance(Robolectric.buildActivity(Activity.class).setup().destroy().get());
         start();
+        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         pressDialog(AlertDialog.BUTTON_NEGATIVE);
         waitForReport("event=cancel");
         assertTrue(events.isEmpty());

@@ -48,16 +48,16 @@ public class IndependentVideoActivity extends FragmentActivity {
 
   private View buildContentView() {
     FrameLayout layout = new FrameLayout(this);
-    layout.setBackgroundColor(Color.parseColor("#00000000"));
+    layout.setBackgroundColor(Color.TRANSPARENT);
     // FragmentPagerAdapter tags its fragments by the container view id, so the pager and its
-    // parent need fixed ids. For example, "111011" parses to 111011.
-    layout.setId(Integer.parseInt("111011"));
+    // parent need fixed ids.
+    layout.setId(111011);
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     layout.setLayoutParams(params);
 
 
     viewPager = new VideoViewPager(this);
-    viewPager.setId(Integer.parseInt("111012"));
+    viewPager.setId(111012);
     FrameLayout.LayoutParams vpParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     layout.addView(viewPager, vpParams);
 
@@ -95,11 +95,6 @@ public class IndependentVideoActivity extends FragmentActivity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-
-    if (newConfig.orientation != Configuration.ORIENTATION_UNDEFINED) {
-      if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-      }
-    }
   }
 
   @Override

@@ -120,7 +120,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     LayoutParams loadingParams = new LayoutParams(DisplayUtil.dp2px(getActivity(), 50), DisplayUtil.dp2px(getActivity(), 50));
     loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     loadingView = new LoadingView(getActivity());
-    loadingView.setBackgroundColor(Color.parseColor("#00000000"));
+    loadingView.setBackgroundColor(Color.TRANSPARENT);
     root.addView(loadingView, loadingParams);
     loadingView.start();
   }
@@ -169,7 +169,6 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     // On a first play, the close button stays hidden until the timer finishes. On a replay it is
     // shown again straight away.
     closeButton.setVisibility(View.GONE);
-    videoView.getDuration();
     if (progressTimer != null) {
       progressTimer.cancel();
       progressTimer = null;
@@ -188,7 +187,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
         // keeps "1" showing during the last second.
         int val = (int) (100 * remain / videoView.getDuration());
         progressView.setProgress(val);
-        progressView.setText("" + (((int) (remain / 1000)) + 1));
+        progressView.setText("" + (remain / 1000 + 1));
         // Elapsed ms. In the example above that is 30000 - 14500 = 15500.
         presenter.checkTrackingPoints(videoView.getDuration() - remain); // 根据实际的播放时长校验播放进度
       }
@@ -302,8 +301,6 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
 
   @Override
   public void onClick(View v) {
-    v.getId();
-
     // If nothing is playing, close finishes the activity. Otherwise it counts as completion,
     // except on a replay. In both cases the video is paused if started, the position is cleared,
     // the web page is shown and the timer is stopped.
@@ -418,7 +415,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnCompletionL
     // Detaches the presenter from the hub and AdManager and drops the replay receiver, so no
     // callbacks reach a destroyed fragment.
     VideoEventHub.getInstance().removeListener(presenter);
-    AdManager.getInstance((Context) getActivity()).removeListener(presenter);
+    AdManager.getInstance(getActivity()).removeListener(presenter);
     LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(replayReceiver);
     super.onDestroy();
   }

@@ -83,11 +83,11 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
             trackingPoints.clear();
         }
 
-        TrackingPoint start = new TrackingPoint();
-        start.threshold = adInfo.minPlayTime;
-        start.params = new HashMap<>();
-        start.params.put("phase", "min");
-        trackingPoints.put(String.valueOf(start.threshold), start);
+        TrackingPoint minPoint = new TrackingPoint();
+        minPoint.threshold = adInfo.minPlayTime;
+        minPoint.params = new HashMap<>();
+        minPoint.params.put("phase", "min");
+        trackingPoints.put(String.valueOf(minPoint.threshold), minPoint);
         if (adInfo.trackingUrls != null) {
             for (String key : adInfo.trackingUrls.keySet()) {
                 TrackingPoint point = new TrackingPoint();
@@ -147,8 +147,7 @@ public class IndependentVideoPresenter implements VideoListener, AdManager.AdLis
     public void onProgress(float max, float progress) {
         Logger.log("independentvideoviewpresenter download: onProgress " + adInfo);
         int process = (int) (100 * progress / max);
-        String processTxt = (int) (process) + "%";
-        view.showLoadingProgress(processTxt, process);
+        view.showLoadingProgress(process + "%", process);
     }
 
     private boolean playing = false;

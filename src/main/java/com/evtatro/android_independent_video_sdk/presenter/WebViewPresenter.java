@@ -39,8 +39,7 @@ public class WebViewPresenter implements VideoListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            boolean handled = interceptUrl(null, url);
-            return handled;
+            return interceptUrl(null, url);
         }
     }
 
@@ -50,9 +49,6 @@ public class WebViewPresenter implements VideoListener {
 
     //拦截网页中的自定义跳转
     private boolean interceptUrl(Uri uri, String url) {
-        if (uri == null) {
-            uri = null;
-        }
         if (!TextUtils.isEmpty(url)) {
             uri = Uri.parse(url);
         }

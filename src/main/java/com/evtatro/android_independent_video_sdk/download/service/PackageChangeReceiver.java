@@ -89,7 +89,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                             dbHelper.deleteById(task.getId());
                             // 删除安装包
                             DownloadUtils.deleteFile(DownloadUtils.getApkPath(context, task));
-                            TaskCache.removeById(Long.valueOf(task.getId()));
+                            TaskCache.removeById(task.getId());
                             callback.refreshTask(task);
                             Logger.logTagged("----->DownloadBroad", "onReceive:回调onUninstallSuccess！！");
                             return;

@@ -56,7 +56,7 @@ public class DownloadLauncher {
         Toast.makeText(activity, task.getName() + " 已加入下载队列，请稍后", Toast.LENGTH_SHORT).show();
     }
     // 确认移动网络下载
-    private void confirmMobileDownload(final DownloadTask task,final AdInfo mAdInfo) {
+    private void confirmMobileDownload(final DownloadTask task,final AdInfo adInfo) {
         String networkType = DownloadUtils.getNetworkType(activity);
         // Any network type other than "wifi" asks the user first. Cancelling only reports and
         // queues nothing.
@@ -70,7 +70,7 @@ public class DownloadLauncher {
             	@Override
             	public void onClick(View v) {
             		// 打点
-            		DownloadController.getInstance(activity).reportCancel(mAdInfo.adId, mAdInfo.placementId);
+            		DownloadController.getInstance(activity).reportCancel(adInfo.adId, adInfo.placementId);
             	}
             });
         } else {
@@ -81,26 +81,25 @@ public class DownloadLauncher {
 	/**
 	 * 开启下载
 	 */
-	public void startDownload(final AdInfo mAdInfo) {
-		if (mAdInfo != null) {
-			Logger.log("下载----" + mAdInfo.appName + ": " + mAdInfo.packageName);
+	public void startDownload(final AdInfo adInfo) {
+		if (adInfo != null) {
+			Logger.log("下载----" + adInfo.appName + ": " + adInfo.packageName);
 			// 初始化一个下载任务
 			final DownloadTask task = new DownloadTask();
-			// appId goes through a string to a long, so a non-numeric appId throws
-			// NumberFormatException here.
-			task.setId(Long.parseLong(""+mAdInfo.appId));
-			task.setPackageName(mAdInfo.packageName);
-			task.setUrl(mAdInfo.downloadUrl);
-			task.setName(mAdInfo.appName);
+			// A non-numeric appId throws NumberFormatException here.
+			task.setId(Long.parseLong(adInfo.appId));
+			task.setPackageName(adInfo.packageName);
+			task.setUrl(adInfo.downloadUrl);
+			task.setName(adInfo.appName);
 			// The new task is only a lookup key. The stored task that comes back is the one acted
 			// on, and its status picks the branch.
-			DownloadTask mDownloadTask = DownloadManager.getInstance(activity).findTask(task);
+			DownloadTask storedTask = DownloadManager.getInstance(activity).findTask(task);
 
-			switch (mDownloadTask.getStatus()) {
+			switch (storedTask.getStatus()) {
 			case 0:
 			case 3:
 			case 8:
-				confirmMobileDownload(mDownloadTask,mAdInfo);
+				confirmMobileDownload(storedTask,adInfo);
 				break;
 			case 1:
 				Toast.makeText(activity, "已加入下载队列，请稍后",
@@ -111,13 +110,13 @@ public class DownloadLauncher {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				DownloadManager.getInstance(activity).startTask(activity,mDownloadTask);
+				DownloadManager.getInstance(activity).startTask(activity,storedTask);
 				break;
 			// Status 5 is what PackageChangeReceiver sets after an install. reportOpen is sent
 			// before resumeTask.
 			case 5:
-				DownloadController.getInstance(activity).reportOpen(mAdInfo.adId, mAdInfo.placementId);
-				DownloadManager.getInstance(activity).resumeTask(activity,mDownloadTask);
+				DownloadController.getInstance(activity).reportOpen(adInfo.adId, adInfo.placementId);
+				DownloadManager.getInstance(activity).resumeTask(activity,storedTask);
 				break;
 			// Any other status is ignored without feedback.
 			default:

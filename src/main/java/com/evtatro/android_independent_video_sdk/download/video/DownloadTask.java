@@ -58,8 +58,7 @@ public class DownloadTask{
     private String getFileName(String url) {
         if (!TextUtils.isEmpty(url)) {
             // With no "/" in the url, lastIndexOf is -1 and the whole url is returned.
-            String name = url.substring(url.lastIndexOf("/") + 1, url.length());
-            return name;
+            return url.substring(url.lastIndexOf("/") + 1);
         }
         return null;
     }

@@ -35,9 +35,8 @@ public class DownloadUtils {
     public static boolean isSdCardMounted() {
         // Only MEDIA_MOUNTED counts; a read-only mount is a different state and is treated as not
         // mounted.
-        boolean mounted = Environment.getExternalStorageState().equals(
+        return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        return mounted;
     }
 
     /**
@@ -46,10 +45,10 @@ public class DownloadUtils {
      * @return String
      */
     public static String getStorageRoot(Context context) {
-        String path = null;
+        String path;
         // When external storage is not mounted, this falls back to the app's private files
         // directory, so the root can change between calls. Both branches end with a separator.
-        if (isSdCardMounted() == true) {
+        if (isSdCardMounted()) {
             // 外部存储已挂载
             path = Environment.getExternalStorageDirectory() + File.separator;
         } else {
@@ -97,8 +96,7 @@ public class DownloadUtils {
         // the two apart.
         File f = new File(path);
         if (f.exists()) {
-            boolean delete = f.delete();
-            return delete;
+            return f.delete();
         } else {
             return false;
         }
@@ -140,7 +138,7 @@ public class DownloadUtils {
      */
     public static Proxy getProxy(Context context) {
         Cursor c = null;
-        Proxy prxy = null;
+        Proxy proxy = null;
         try {
             c = getCurrentApn(context);
             if (c != null && c.getCount() > 0) {
@@ -154,7 +152,7 @@ public class DownloadUtils {
                     // the apn is not "ctwap". A null apn column throws here and ends in the catch
                     // below, which returns null.
                     if (port != 0 && !apn.equalsIgnoreCase("ctwap")) { // 代理字符串和端口有效且apn不是ctwap时建立代理
-                        prxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyStr, port));
+                        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyStr, port));
                     }
                 }
             } else { // 没有数据
@@ -170,7 +168,7 @@ public class DownloadUtils {
                 c.close();
             }
         }
-        return prxy;
+        return proxy;
     }
 
     /**
@@ -192,8 +190,7 @@ public class DownloadUtils {
             ContentResolver cr = context.getContentResolver();
             // Any exception from the query is logged and turned into null, the same result as
             // wifi.
-            Cursor c = cr.query(PREFERRED_APN_URI, null, null, null, null);
-            return c;
+            return cr.query(PREFERRED_APN_URI, null, null, null, null);
         } catch (Exception e) {
             Log.e("----->DUtils", "getCurrentApn:" + e.getMessage());
             return null;
@@ -246,13 +243,13 @@ public class DownloadUtils {
      */
     public static long getFileSizeFromUrl(String url, Context context) {
         try {
-            URL lurl = new URL(url);
+            URL target = new URL(url);
             HttpURLConnection urlConn;
             Proxy proxy = getProxy(context);
             if (proxy != null) {
-                urlConn = (HttpURLConnection) lurl.openConnection(proxy);
+                urlConn = (HttpURLConnection) target.openConnection(proxy);
             } else {
-                urlConn = (HttpURLConnection) lurl.openConnection();
+                urlConn = (HttpURLConnection) target.openConnection();
             }
             if (urlConn instanceof HttpsURLConnection) {
 
@@ -264,15 +261,14 @@ public class DownloadUtils {
 												 * 不下载内容，只要头部信息
 												 */
             int responseCode = urlConn.getResponseCode(); /* 尝试连接 */
-            int innow = 0;
+            int size;
             if (responseCode >= 200 && responseCode < 300) {
-                int contentLen = urlConn.getContentLength();
-                innow = contentLen;
+                size = urlConn.getContentLength();
             } else {
                 // Non-2xx responses and any exception below both yield invalidValue (-1).
-                innow = DownloadConfig.invalidValue; // 若不是则说明异常,尺寸为-1
+                size = DownloadConfig.invalidValue; // 若不是则说明异常,尺寸为-1
             }
-            return innow;
+            return size;
         } catch (Exception e) {
             Log.e("----->DUtils", "getFileSizeFromUrl:" + e.getMessage());
         }
@@ -289,8 +285,7 @@ public class DownloadUtils {
     public static String getApkPath(Context context, DownloadTask task) {
         // Example: with the download dir "/mnt/sdcard/DMDownload/" and name "a", the result is
         // "/mnt/sdcard/DMDownload/a.apk".
-        String path = DownloadUtils.getDownloadDir(context) + task.getName() + ".apk";
-        return path;
+        return getDownloadDir(context) + task.getName() + ".apk";
     }
 
     /**

@@ -12,14 +12,14 @@ public class AndroidUtil {
     //获取设备ID
     public static String getDeviceId() {
         // Either branch may return null.
-        AppActivity context = (AppActivity)SDKWrapper.getInstance().getContext();
-        String deviceId = null;
+        Context context = SDKWrapper.getInstance().getContext();
+        String deviceId;
         // Without READ_PHONE_STATE the telephony ID is unavailable, so the ANDROID_ID setting is
         // read instead.
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED)
         {
-            TelephonyManager tM = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = tM.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            deviceId = telephonyManager.getDeviceId();
         }
         else
         {

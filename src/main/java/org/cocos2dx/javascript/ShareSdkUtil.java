@@ -50,8 +50,7 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
                         @Override
                         public void run() {
                             System.out.println("这里是GL线程内");
-                            String result = "window.authorizeCallback(0)";
-                            int returnInt = Cocos2dxJavascriptJavaBridge.evalString(result);
+                            int returnInt = Cocos2dxJavascriptJavaBridge.evalString("window.authorizeCallback(0)");
                             System.out.println("返回值为" + returnInt);
                         }
                     });
@@ -59,30 +58,28 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int i, Throwable throwable) {
 
                 AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
                 app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("这里是GL线程内");
-                        String result = "window.authorizeCallback(1)";
-                        int returnInt = Cocos2dxJavascriptJavaBridge.evalString(result);
+                        int returnInt = Cocos2dxJavascriptJavaBridge.evalString("window.authorizeCallback(1)");
                         System.out.println("返回值为" + returnInt);
                     }
                 });
-                arg2.printStackTrace();
+                throwable.printStackTrace();
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int i) {
                 AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
                 app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("这里是GL线程内");
-                        String result = "window.authorizeCallback(2)";
-                        int returnInt = Cocos2dxJavascriptJavaBridge.evalString(result);
+                        int returnInt = Cocos2dxJavascriptJavaBridge.evalString("window.authorizeCallback(2)");
                         System.out.println("返回值为" + returnInt);
                     }
                 });
@@ -116,8 +113,8 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
         sp.setUrl("https://game-share.example/rabbit_android/skipTo.html?roomId=" + roomId + "&friendId=" + friendId + "&serverId=" + serverId);
         sp.setTitleUrl("https://game-share.example/rabbit_android/skipTo.html?roomId=" + roomId + "&friendId=" + friendId + "&serverId=" + serverId);
         sp.setImageUrl("https://game-share.example/rabbit_android/share1.png");
-        Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
-        qzone.setPlatformActionListener(new PlatformActionListener() {
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap hashMap) {
 
@@ -133,7 +130,7 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
 
             }
         });
-        qzone.share(sp);
+        wechat.share(sp);
     }
 
     /**
@@ -148,8 +145,8 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
         sp.setTitleUrl("https://game-share.example/rabbit_android/skipTo.html?roomId=" + roomId + "&friendId=" + friendId + "&serverId=" + serverId);  //标题的超链接
         sp.setText("咱们几个朋友都在刷这个，你不来秀一手？");
         sp.setImageUrl("https://game-share.example/rabbit_android/share0.png");
-        Platform qzone = ShareSDK.getPlatform (QQ.NAME);
-        qzone.setPlatformActionListener(new PlatformActionListener() {
+        Platform qq = ShareSDK.getPlatform (QQ.NAME);
+        qq.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap hashMap) {
 
@@ -165,7 +162,7 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
 
             }
         });
-        qzone.share(sp);
+        qq.share(sp);
     }
 
     private static void _showQQZoneShare(int roomId, int friendId, int serverId){
@@ -206,10 +203,9 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
                     int loginCase = 0;
                     // Builds 0,'id','token','gender','name'; a null field becomes the text 'null'
                     // in JS.
-                    String jsonString = loginCase + ",'" + escapeJsString(userId) + "','" + escapeJsString(token) + "','"
+                    String arguments = loginCase + ",'" + escapeJsString(userId) + "','" + escapeJsString(token) + "','"
                             + escapeJsString(userGender) + "','" + escapeJsString(userName) + "'";
-                    String result = "window.getUserInfoCallback(" + jsonString + ")";
-                    int returnInt = Cocos2dxJavascriptJavaBridge.evalString(result);
+                    int returnInt = Cocos2dxJavascriptJavaBridge.evalString("window.getUserInfoCallback(" + arguments + ")");
                     System.out.println("返回值为" + returnInt);
                     // Cleared on the GL thread after the call, so a second request before a new
                     // login does nothing.
@@ -223,15 +219,12 @@ public class ShareSdkUtil implements IWXAPIEventHandler {
      * 1 selects WeChat and 3 selects QQ; any other value does nothing and no callback fires.
      */
     public static void showLogin(int loginCase) {
-        String platFormName;
         switch (loginCase) {
             case 1:
-                platFormName = Wechat.NAME;
-                _showLogin(platFormName);
+                _showLogin(Wechat.NAME);
                 break;
             case 3:
-                platFormName = QQ.NAME;
-                _showLogin(platFormName);
+                _showLogin(QQ.NAME);
                 break;
         }
     }

@@ -111,8 +111,7 @@ public class ToutiaoActivity extends Activity {
                     @Override
                     public void run() {
                         System.out.println("这里是GL线程内");
-                        String result = "window.cancelFunc()";
-                        Cocos2dxJavascriptJavaBridge.evalString(result);
+                        Cocos2dxJavascriptJavaBridge.evalString("window.cancelFunc()");
                     }
                 });
                 finish();
@@ -147,8 +146,7 @@ public class ToutiaoActivity extends Activity {
                                 @Override
                                 public void run() {
                                     System.out.println("这里是GL线程内");
-                                    String result = "window.successFunc()";
-                                    Cocos2dxJavascriptJavaBridge.evalString(result);
+                                    Cocos2dxJavascriptJavaBridge.evalString("window.successFunc()");
                                     // The reset runs on the GL thread after the callback, not
                                     // before finish().
                                     rewardCompleted = false;
@@ -161,8 +159,7 @@ public class ToutiaoActivity extends Activity {
                                 @Override
                                 public void run() {
                                     System.out.println("这里是GL线程内");
-                                    String result = "window.cancelFunc()";
-                                    Cocos2dxJavascriptJavaBridge.evalString(result);
+                                    Cocos2dxJavascriptJavaBridge.evalString("window.cancelFunc()");
                                 }
                             });
                             ToutiaoActivity.this.finish();
@@ -185,8 +182,7 @@ public class ToutiaoActivity extends Activity {
                             @Override
                             public void run() {
                                 System.out.println("这里是GL线程内");
-                                String result = "window.cancelFunc()";
-                                Cocos2dxJavascriptJavaBridge.evalString(result);
+                                Cocos2dxJavascriptJavaBridge.evalString("window.cancelFunc()");
                             }
                         });
                         finish();
@@ -215,8 +211,7 @@ public class ToutiaoActivity extends Activity {
                             @Override
                             public void run() {
                                 System.out.println("这里是GL线程内");
-                                String result = "window.loadedFunc()";
-                                Cocos2dxJavascriptJavaBridge.evalString(result);
+                                Cocos2dxJavascriptJavaBridge.evalString("window.loadedFunc()");
                             }
                         });
                     }
@@ -236,8 +231,7 @@ public class ToutiaoActivity extends Activity {
                             @Override
                             public void run() {
                                 System.out.println("这里是GL线程内");
-                                String result = "window.cancelFunc()";
-                                Cocos2dxJavascriptJavaBridge.evalString(result);
+                                Cocos2dxJavascriptJavaBridge.evalString("window.cancelFunc()");
                             }
                         });
                         finish();

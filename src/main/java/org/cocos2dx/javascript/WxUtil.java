@@ -14,8 +14,7 @@ public class WxUtil {
      */
     public static void wxLogin(){
         System.out.println("模拟拉取微信授权");
-        boolean isWxInstall = Constants.wxApi.isWXAppInstalled();
-        if (isWxInstall == false){
+        if (!Constants.wxApi.isWXAppInstalled()){
             System.out.println("当前没有安装微信");
             return;
         }

@@ -23,8 +23,7 @@ public class WXEntryActivity extends WechatHandlerActivity
 	public void onShowMessageFromWXReq(WXMediaMessage wxMsg) {
 		// Only app-extend payloads carry extInfo; a null message, null object or any other media
 		// type is ignored.
-		if (wxMsg != null && wxMsg.mediaObject != null
-				&& (wxMsg.mediaObject instanceof WXAppExtendObject)) {
+		if (wxMsg != null && wxMsg.mediaObject instanceof WXAppExtendObject) {
 			WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
 			Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
 		}

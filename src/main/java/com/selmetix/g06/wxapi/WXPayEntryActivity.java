@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -53,11 +54,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		Log.i("coyc", "onPayFinish, errCode = " + baseResp.errCode);
 		System.out.println("支付" + baseResp.getType());
 		System.out.println("支付5");
-		// Type 5 is the payment response type; other response types leave the activity open.
-		if (baseResp.getType() == 5) {//支付返回
-			// errCode 0 means success; every other code, including a user cancel, is reported to
-			// JS as a failure.
-			if (baseResp.errCode == 0) {
+		// Other response types than payment leave the activity open.
+		if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {//支付返回
+			// Every code other than ERR_OK, including a user cancel, is reported to JS as a failure.
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				System.out.println("支付成功！");
 				AppActivity app = (AppActivity) SDKWrapper.getInstance().getContext();
 				// evalString must run on the GL thread, so the JS callback is posted there.
@@ -67,8 +67,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					public void run()
 					{
 						System.out.println("这里是GL线程内");
-						String result = "window.paySucFunc()";
-						Cocos2dxJavascriptJavaBridge.evalString(result);
+						Cocos2dxJavascriptJavaBridge.evalString("window.paySucFunc()");
 					}
 				});
 			} else {
@@ -80,8 +79,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 					public void run()
 					{
 						System.out.println("这里是GL线程内");
-						String result = "window.payFailFunc()";
-						Cocos2dxJavascriptJavaBridge.evalString(result);
+						Cocos2dxJavascriptJavaBridge.evalString("window.payFailFunc()");
 					}
 				});
 			}

@@ -48,7 +48,7 @@ public class PreferenceStore {
     editor.putString(key, value).apply();
   }
 
-  public String getStringOrDefault(String key, String value) {
-    return prefs.getString(key, value);
+  public String getStringOrDefault(String key, String defaultValue) {
+    return prefs.getString(key, defaultValue);
   }
 }
